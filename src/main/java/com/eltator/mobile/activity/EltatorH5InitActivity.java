@@ -36,6 +36,7 @@ public class EltatorH5InitActivity extends EltatorH5BaseActivity {
         currentInitActivity.finish();
     }
     public  static void startNativeWebViewGameActivity() {
+        startH5GameActivity();
     }
 
 

@@ -1,0 +1,36 @@
+package com.eltator.game.sdk;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+/** The game activity's lifecycle, for plugins that register with TWSDK.setActivityCallback. */
+public interface TWActivityCallback {
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void onBackPressed();
+
+    void onCreate(Bundle savedInstanceState);
+
+    void onStart();
+
+    void onPause();
+
+    void onResume();
+
+    void onNewIntent(Intent newIntent);
+
+    void onStop();
+
+    void onDestroy();
+
+    void onConfigurationChanged(Configuration newConfig);
+
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+
+    void onSaveInstanceState(Bundle outState);
+
+    void onRestart();
+
+    void onWindowFocusChanged(boolean hasFocus);
+}

@@ -1,0 +1,26 @@
+package com.eltator.game.sdk;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+/** The app's Application: hands its start and configuration to TWSDK. */
+public class TWApplication extends Application {
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        TWSDK.getInstance().onAppAttachBaseContext(this, base);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        TWSDK.getInstance().onAppCreate(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        TWSDK.getInstance().onAppConfigurationChanged(this, newConfig);
+    }
+}

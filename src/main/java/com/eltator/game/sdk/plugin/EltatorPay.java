@@ -1,0 +1,20 @@
+package com.eltator.game.sdk.plugin;
+
+import com.eltator.game.sdk.TWPluginFactory;
+
+/** Holds the pay plugin of the plugin config (type 2), if one is configured. */
+public class EltatorPay {
+    private static EltatorPay instance;
+    private Object payPlugin;
+
+    public static EltatorPay getInstance() {
+        if (instance == null) {
+            instance = new EltatorPay();
+        }
+        return instance;
+    }
+
+    public void init() {
+        payPlugin = TWPluginFactory.getInstance().initPlugin(2);
+    }
+}

@@ -1,0 +1,42 @@
+package com.eltator.logreport;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.eltator.gamesdk.log.Log;
+import com.eltator.gamesdk.net.http.CallBackAdapter;
+import com.eltator.gamesdk.net.http.TwHttpUtils;
+import com.eltator.gamesdk.net.service.BaseService;
+import com.eltator.gamesdk.net.status.TwBaseInfo;
+import com.eltator.tanwanh5demo.BuildConfig;
+
+import org.json.JSONObject;
+
+/** Reports the game's launch to the platform's log. */
+public class LogReportUtils {
+    private static final LogReportUtils instance = new LogReportUtils();
+
+    public static LogReportUtils getDefault() {
+        return instance;
+    }
+
+    /** Posts one launch record on a fresh start; a re-created activity (with saved state) posts none. */
+    public void initLogReport(Activity activity, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            return;
+        }
+        TwHttpUtils.getInstance().post(BaseService.LOG_URL)
+                .addParams("appid", TwBaseInfo.gAppId)
+                .addParams("channel", TwBaseInfo.gChannelId)
+                .addParams("model", Build.MODEL)
+                .addParams("os", Build.VERSION.RELEASE)
+                .addParams("version", BuildConfig.VERSION_NAME)
+                .build().execute(new CallBackAdapter<JSONObject>(JSONObject.class) {
+            @Override
+            protected void onNext(JSONObject results) {
+                Log.i("eltator", "launch reported: " + results);
+            }
+        });
+    }
+}

@@ -1,0 +1,16 @@
+package com.eltator.mobile.webview.inter;
+
+/** The game's WebView, Android's or X5's. */
+public interface IWebview {
+    void setCallback(WebViewLoadProcess callback);
+
+    void loadwebUrl(String url);
+
+    void loadBlank();
+
+    void onDestroy();
+
+    void setVisibility(int visibility);
+
+    void setBackgroundResource(int resid);
+}

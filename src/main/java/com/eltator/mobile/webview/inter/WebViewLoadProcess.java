@@ -1,0 +1,5 @@
+package com.eltator.mobile.webview.inter;
+
+public interface WebViewLoadProcess {
+    void onLoadFinish();
+}
