@@ -1,27 +1,17 @@
 /*
- * A stand-in for the game platform's server, not the real one: it keeps its players, sessions and launch
- * records in memory and listens on 127.0.0.1 only. Run it on its own with
- *   java stubs/stubserver/PlatformServer.java [port] [latest version code]
- * (defaults: the manifest's port 18765, version 116, the app's own); the tests start it themselves.
+ * A stand-in for the game platform's server, not the real one: in memory, on 127.0.0.1 only.
+ * java stubs/stubserver/PlatformServer.java [port, default the manifest's] [latest version code, default 116]
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,9 +19,8 @@ public class PlatformServer {
     private static final Pattern OPENID = Pattern.compile("^\\s*\\{.*\"openid\"\\s*:\\s*\"([^\"]+)\".*}\\s*$", Pattern.DOTALL);
     private final HttpServer server;
     private final int latestVersion;
-    /** uid by guest device or by "mtype/openid" of a third-party login. */
+    /** uid by "device/id" or "mtype/openid". */
     private final Map<String, String> players = new HashMap<>();
-    /** The launch records that /log/sdklog.php was sent. */
     public final List<Map<String, String>> launchRecords = Collections.synchronizedList(new ArrayList<>());
 
     public PlatformServer(int port, int latestVersion) throws IOException {
@@ -58,18 +47,11 @@ public class PlatformServer {
         switch (action) {
             case "guestLogin": {
                 String device = form.getOrDefault("device", "");
-                if (device.isEmpty()) {
-                    return error("缺少设备号");
-                }
-                String uid = uidOf("device/" + device);
-                return login(uid, "guest_" + uid);
+                return device.isEmpty() ? error("缺少设备号") : login(uidOf("device/" + device), "guest_" + device);
             }
             case "extLogin": {
                 Matcher m = OPENID.matcher(form.getOrDefault("extension", ""));
-                if (!m.matches()) {
-                    return error("第三方登录信息无效");
-                }
-                return login(uidOf(form.get("mtype") + "/" + m.group(1)), m.group(1));
+                return m.matches() ? login(uidOf(form.get("mtype") + "/" + m.group(1)), m.group(1)) : error("第三方登录信息无效");
             }
             case "checkVersion":
                 return ok("{\"version\":" + latestVersion + ",\"url\":\"http://127.0.0.1:"
@@ -97,23 +79,12 @@ public class PlatformServer {
     }
 
     private static String escape(String text) {
-        StringBuilder out = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            out.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-        }
-        return out.toString();
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-        }
         Map<String, String> form = new HashMap<>();
-        for (String pair : body.toString("UTF-8").split("&")) {
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -124,11 +95,9 @@ public class PlatformServer {
 
     private static void answer(HttpExchange exchange, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     public static void main(String[] args) throws IOException {

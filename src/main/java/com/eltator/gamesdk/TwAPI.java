@@ -13,30 +13,21 @@ import com.eltator.game.sdk.TwSDKCallBack;
 import com.eltator.game.sdk.plugin.EltatorUser;
 import com.eltator.game.sdk.verify.TwUser;
 
-/** The SDK's face to the game: set-up, login, exit, and the activity's lifecycle handed on to TWSDK. */
 public class TwAPI {
     private static TwAPI instance;
     private TwSDKCallBack callBack;
     private int screenOrientation = 1;
 
-    /** Registered with TWSDK once; it hands TWSDK's results to the latest game callback. */
+    /** Registered with TWSDK once; hands its results to the latest game callback. */
     private final TWSDKListener listener = new TWSDKListener() {
         @Override
         public void onResult(int code, String msg) {
-            switch (code) {
-                case 1:
-                    callBack.onInitResult(code);
-                    break;
-                case 8:
-                    callBack.onLogoutResult(code);
-                    break;
-                case 10:
-                case 11:
-                case 33:
-                    callBack.onPayResult(code);
-                    break;
-                default:
-                    break;
+            if (code == 1) {
+                callBack.onInitResult(code);
+            } else if (code == 8) {
+                callBack.onLogoutResult(code);
+            } else if (code == 10 || code == 11 || code == 33) {
+                callBack.onPayResult(code);
             }
         }
 
@@ -53,7 +44,6 @@ public class TwAPI {
         return instance;
     }
 
-    /** 1 portrait, 0 landscape; applied in initSDK. */
     public void setScreenOrientation(int orientation) {
         screenOrientation = orientation;
     }
@@ -73,7 +63,7 @@ public class TwAPI {
         EltatorUser.getInstance().login(activity);
     }
 
-    /** The SDK has no exit screen of its own: the game asks the player. */
+    /** The SDK has no exit screen of its own. */
     public void exit(Activity activity) {
         callBack.onExitResult(true);
     }

@@ -13,7 +13,6 @@ import com.eltator.tanwanh5demo.BuildConfig;
 
 import org.json.JSONObject;
 
-/** Reports the game's launch to the platform's log. */
 public class LogReportUtils {
     private static final LogReportUtils instance = new LogReportUtils();
 
@@ -21,7 +20,7 @@ public class LogReportUtils {
         return instance;
     }
 
-    /** Posts one launch record on a fresh start; a re-created activity (with saved state) posts none. */
+    /** One launch record on a fresh start, none for a re-created activity. */
     public void initLogReport(Activity activity, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             return;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-/** The game activity's lifecycle, for plugins that register with TWSDK.setActivityCallback. */
 public interface TWActivityCallback {
     void onActivityResult(int requestCode, int resultCode, Intent data);
 

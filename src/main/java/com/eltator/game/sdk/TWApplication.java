@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-/** The app's Application: hands its start and configuration to TWSDK. */
 public class TWApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {

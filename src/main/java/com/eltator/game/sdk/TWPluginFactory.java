@@ -15,13 +15,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-/** Reads the app's SDK config from assets and meta-data, and creates the configured plugins. */
 public class TWPluginFactory {
-    private static final String PLUGIN_CONFIG = "eltator_plugin_config.xml";
-    private static final String DEVELOPER_CONFIG = "eltator_developer_config.properties";
     private static TWPluginFactory instance;
     /** Plugin class names by type: 1 user, 2 pay. */
-    private final Map<Integer, String> plugins = new HashMap<Integer, String>();
+    private final Map<String, String> plugins = new HashMap<String, String>();
 
     public static TWPluginFactory getInstance() {
         if (instance == null) {
@@ -33,61 +30,46 @@ public class TWPluginFactory {
     /** Reads &lt;plugins&gt;&lt;plugin type="1|2" name="class"/&gt;&lt;/plugins&gt;. */
     public void loadPluginInfo(Context context) throws FileNotFoundException {
         plugins.clear();
-        InputStream in;
-        try {
-            in = context.getAssets().open(PLUGIN_CONFIG);
-        } catch (IOException e) {
-            throw new FileNotFoundException(PLUGIN_CONFIG);
-        }
-        try {
+        try (InputStream in = context.getAssets().open("eltator_plugin_config.xml")) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG && "plugin".equals(parser.getName())) {
-                    plugins.put(Integer.parseInt(parser.getAttributeValue(null, "type")),
-                            parser.getAttributeValue(null, "name"));
+                    plugins.put(parser.getAttributeValue(null, "type"), parser.getAttributeValue(null, "name"));
                 }
             }
-            in.close();
+        } catch (FileNotFoundException e) {
+            throw e;
         } catch (Exception e) {
-            Log.w("eltator", "fail to read " + PLUGIN_CONFIG, e);
+            Log.w("eltator", "fail to read eltator_plugin_config.xml", e);
         }
     }
 
     public TWSDKParams getSDKParams(Context context) {
         Properties values = new Properties();
-        try {
-            InputStream in = context.getAssets().open(DEVELOPER_CONFIG);
+        try (InputStream in = context.getAssets().open("eltator_developer_config.properties")) {
             values.load(in);
-            in.close();
         } catch (IOException e) {
-            Log.w("eltator", "fail to load " + DEVELOPER_CONFIG, e);
+            Log.w("eltator", "fail to load eltator_developer_config.properties", e);
         }
         return new TWSDKParams(values);
     }
 
-    /** The application's meta-data, an empty Bundle when there is none. */
     public Bundle getMetaData(Context context) {
         try {
             Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null) {
-                return metaData;
-            }
+            return metaData == null ? new Bundle() : metaData;
         } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
+            return new Bundle();
         }
-        return new Bundle();
     }
 
-    /** The plugin configured for this type, made with its no-argument constructor; null when none or it fails. */
+    /** The plugin configured for this type, or null. */
     public Object initPlugin(int type) {
-        String name = plugins.get(type);
-        if (name == null) {
-            return null;
-        }
+        String name = plugins.get(String.valueOf(type));
         try {
-            return Class.forName(name).newInstance();
+            return name == null ? null : Class.forName(name).newInstance();
         } catch (Exception e) {
             Log.w("eltator", "fail to create plugin " + name, e);
             return null;

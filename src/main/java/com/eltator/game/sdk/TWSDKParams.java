@@ -2,7 +2,6 @@ package com.eltator.game.sdk;
 
 import java.util.Properties;
 
-/** The developer config's key/values. */
 public class TWSDKParams {
     private final Properties values;
 

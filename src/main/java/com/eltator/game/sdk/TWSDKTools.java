@@ -8,7 +8,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class TWSDKTools {
-    /** The suffix of the APK's entry META-INF/&lt;prefix&gt;&lt;suffix&gt;, "" when there is none or the APK can't be read. */
+    /** The suffix of the APK's entry META-INF/prefix..., "" when none or unreadable. */
     public static String getLogicChannel(Context context, String prefix) {
         String start = "META-INF/" + prefix;
         try (ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir)) {

@@ -2,7 +2,6 @@ package com.eltator.game.sdk;
 
 import com.eltator.game.sdk.verify.TwUser;
 
-/** What the game hears from the SDK. */
 public interface TwSDKCallBack {
     void onInitResult(int resultCode);
 

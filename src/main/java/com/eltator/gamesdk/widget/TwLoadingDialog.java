@@ -3,7 +3,6 @@ package com.eltator.gamesdk.widget;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-/** The SDK's progress dialog: one at a time. */
 public class TwLoadingDialog {
     private static ProgressDialog dialog;
 

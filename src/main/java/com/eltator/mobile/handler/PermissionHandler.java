@@ -8,12 +8,11 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The permissions that the app needs at run time. */
 public class PermissionHandler {
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    /** On API 23 and up, asks for the missing permissions with request code 1 and returns true; false when all are granted. */
+    /** On API 23+, asks for the missing ones (code 1) and returns true; false when all are granted. */
     public static boolean isNeedrequestPermissons(Activity activity) {
         if (Build.VERSION.SDK_INT < 23) {
             return false;

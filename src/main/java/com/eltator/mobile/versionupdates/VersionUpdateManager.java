@@ -12,7 +12,6 @@ import com.eltator.tanwanh5demo.BuildConfig;
 
 import org.json.JSONObject;
 
-/** Asks the server for the latest version and offers its download when it is newer than this build. */
 public class VersionUpdateManager {
     private static final VersionUpdateManager instance = new VersionUpdateManager();
 

@@ -8,7 +8,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class Util {
-    /** The game page of this user. */
     public static String getUrl(TwUser user) {
         return BaseService.www + "/h5/game.php?appid=" + encode(TwBaseInfo.gAppId)
                 + "&uid=" + encode(user.getUid())

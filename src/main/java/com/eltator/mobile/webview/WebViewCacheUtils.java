@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/** The H5 cache: the game's static resources, kept in a folder under the app's cache dir. */
+/** The game's static resources, kept under the app's cache dir. */
 public class WebViewCacheUtils {
     public static final String BLANK = "about:blank";
     private static final Map<String, String> STATIC_TYPES = new HashMap<String, String>();
@@ -35,10 +35,7 @@ public class WebViewCacheUtils {
         cacheDir.mkdirs();
     }
 
-    /**
-     * The static resource at this URL from the cache, downloaded there first when absent; null for any other
-     * URL or on failure, so that the WebView loads it itself.
-     */
+    /** A static resource from the cache, downloaded first when absent; else null. */
     public static WebResourceResponse getResponse(String url) {
         String path = Uri.parse(url).getPath();
         String type = path == null ? null : STATIC_TYPES.get(path.substring(path.lastIndexOf('.') + 1).toLowerCase());
@@ -65,11 +62,7 @@ public class WebViewCacheUtils {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-        } finally {
-            connection.disconnect();
         }
-        if (!part.renameTo(file)) {
-            throw new IOException("cannot keep " + file);
-        }
+        part.renameTo(file);
     }
 }

@@ -11,20 +11,17 @@ import android.view.ViewGroup;
 import com.eltator.h5.lydjbgw.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** X5 reports its init once a process: this test has a JVM of its own (surefire's reuseForks=false). */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends Host {
     @Test
     public void launchShowsInitLayoutThenStartsTheGameWhenX5ReportsItsInit() {
         EltatorH5InitActivity init = Robolectric.buildActivity(EltatorH5InitActivity.class).setup().get();
         View content = ((ViewGroup) init.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(R.drawable.h5background, shadowOf(content.getBackground()).getCreatedFromResId());
 
-        Host.waitFor(() -> shadowOf(init.getApplication()).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(init.getApplication()).peekNextStartedActivity() != null);
         Intent started = shadowOf(init.getApplication()).getNextStartedActivity();
         assertEquals(EltatorH5GameActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(init.isFinishing());

@@ -2,7 +2,6 @@ package com.eltator.game.sdk.plugin;
 
 import com.eltator.game.sdk.TWPluginFactory;
 
-/** Holds the pay plugin of the plugin config (type 2), if one is configured. */
 public class EltatorPay {
     private static EltatorPay instance;
     private Object payPlugin;

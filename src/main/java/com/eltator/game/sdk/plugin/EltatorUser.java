@@ -13,7 +13,6 @@ import com.eltator.gamesdk.widget.TwLoadingDialog;
 
 import org.json.JSONObject;
 
-/** Holds the user plugin of the plugin config (type 1), if one is configured, and does the SDK's own guest login. */
 public class EltatorUser {
     private static EltatorUser instance;
     private Object userPlugin;
@@ -29,7 +28,6 @@ public class EltatorUser {
         userPlugin = TWPluginFactory.getInstance().initPlugin(1);
     }
 
-    /** Logs the device in as a guest; the result reaches TWSDK's listeners. */
     public void login(Activity activity) {
         TwLoadingDialog.showDialogForLoading(activity, activity.getString(TwUtils.addRInfo("string", "eltator_serverentering")), true);
         TwHttpUtils.getInstance().postBASE_URL()
@@ -45,7 +43,7 @@ public class EltatorUser {
             @Override
             protected void onError(int ret, String msg) {
                 super.onError(ret, msg);
-                // Lacking uid, openid and sessionid, this tells the listeners of a failed login.
+                // No user fields: TWSDK reports a failed login.
                 TWSDK.getInstance().onEltatorLoginResult(new JSONObject());
             }
         });

@@ -1,6 +1,5 @@
 package com.eltator.game.sdk.verify;
 
-/** A logged-in player, as the server names the fields. */
 public class TwUser {
     private String uid;
     private String openid;

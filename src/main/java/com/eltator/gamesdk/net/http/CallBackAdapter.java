@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
-/** Reads the server's answer {"ret":1,"msg":"…","data":{…}}: ret 1 gives the data as T, anything else an error. */
+/** The answer {"ret":1,"msg":"…","data":{…}}: ret 1 gives the data as T, else an error. */
 public abstract class CallBackAdapter<T> {
     private final Class<T> type;
 

@@ -5,16 +5,14 @@ import android.os.Looper;
 
 import com.eltator.gamesdk.net.service.BaseService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
 
-/** Form POSTs to the platform's server, on a background thread; the answer comes back on the main thread. */
+/** Form POSTs on a background thread; the answer comes back on the main thread. */
 public class TwHttpUtils {
     private static final TwHttpUtils instance = new TwHttpUtils();
 
@@ -44,8 +42,7 @@ public class TwHttpUtils {
 
         public Request addParams(String key, String value) {
             try {
-                form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(key, "UTF-8"))
-                        .append('=').append(URLEncoder.encode(value, "UTF-8"));
+                form.append(form.length() == 0 ? "" : "&").append(key).append('=').append(URLEncoder.encode(value, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
             }
@@ -58,49 +55,25 @@ public class TwHttpUtils {
 
         public void execute(final CallBackAdapter<?> callBack) {
             final Handler main = new Handler(Looper.getMainLooper());
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        final String answer = send();
-                        main.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callBack.onAnswer(answer);
-                            }
-                        });
-                    } catch (final IOException e) {
-                        main.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callBack.onError(-1, "网络错误: " + e);
-                            }
-                        });
-                    }
+            new Thread(() -> {
+                try {
+                    String answer = send();
+                    main.post(() -> callBack.onAnswer(answer));
+                } catch (IOException | RuntimeException e) {
+                    main.post(() -> callBack.onError(-1, "网络错误: " + e));
                 }
             }).start();
         }
 
         private String send() throws IOException {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = connection.getOutputStream();
-                out.write(form.toString().getBytes("UTF-8"));
-                out.close();
-                InputStream in = connection.getInputStream();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                in.close();
-                return body.toString("UTF-8");
-            } finally {
-                connection.disconnect();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").next();
             }
         }
     }

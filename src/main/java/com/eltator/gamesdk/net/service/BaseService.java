@@ -1,6 +1,6 @@
 package com.eltator.gamesdk.net.service;
 
-/** The platform's addresses. They start at the stand-in server that the manifest names; TWConfig replaces them. */
+/** The platform's addresses, from the stand-in server that the manifest names until TWConfig sets them. */
 public class BaseService {
     public static String www = "http://127.0.0.1:18765";
     public static String api = www;

@@ -2,7 +2,6 @@ package com.eltator.gamesdk.net.status;
 
 import android.content.Context;
 
-/** The game's identity and the context that the SDK works in, set by TWConfig.setAppInfo. */
 public class TwBaseInfo {
     public static String gAppId;
     public static String gAppKey;

@@ -11,7 +11,6 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-/** X5's WebView for the game: static resources come from the H5 cache. */
 public class H5X5CacheWebview extends WebView implements IWebview {
     private WebViewLoadProcess callback;
 

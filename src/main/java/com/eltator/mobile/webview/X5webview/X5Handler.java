@@ -8,7 +8,6 @@ import com.eltator.mobile.activity.EltatorH5InitActivity;
 import com.tencent.smtt.sdk.QbSdk;
 
 public class X5Handler {
-    /** Starts X5's set-up; once its view is ready, the game activity starts. */
     public static void initQbSdk(Application application, Context context) {
         QbSdk.initX5Environment(application, new QbSdk.PreInitCallback() {
             @Override

@@ -11,7 +11,6 @@ import com.eltator.mobile.webview.WebViewCacheUtils;
 import com.eltator.mobile.webview.inter.IWebview;
 import com.eltator.mobile.webview.inter.WebViewLoadProcess;
 
-/** Android's WebView for the game: static resources come from the H5 cache. */
 public class H5CacheWebview extends WebView implements IWebview {
     private WebViewLoadProcess callback;
 

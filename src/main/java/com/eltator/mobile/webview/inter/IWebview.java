@@ -1,6 +1,5 @@
 package com.eltator.mobile.webview.inter;
 
-/** The game's WebView, Android's or X5's. */
 public interface IWebview {
     void setCallback(WebViewLoadProcess callback);
 
