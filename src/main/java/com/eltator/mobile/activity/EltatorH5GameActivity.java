@@ -225,7 +225,6 @@ public class EltatorH5GameActivity extends EltatorH5BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         TwAPI.getInstance().exit(EltatorH5GameActivity.this);
     }
 
