@@ -411,8 +411,6 @@ public class TWSDK {
         if (activityCallbacks != null) {
             for (TWActivityCallback callback : activityCallbacks)
                 callback.onResume();
-            if (activityCallbacks.size() == 0) {
-            }
         }
     }
 
