@@ -18,7 +18,7 @@ public class TWConfig {
         int channelId = TWHttpUtils.getIntFromMateData(mContext, "ELTATOR_CHANNELID");
         // A ELTATOR_CHANNELID of 0 is treated as unset and replaced by 67, so a configured 0 can
         // never reach gChannelId.
-        TwBaseInfo.gChannelId = (channelId == 0 ? 67 : TWHttpUtils.getIntFromMateData(mContext, "ELTATOR_CHANNELID")) + "";
+        TwBaseInfo.gChannelId = (channelId == 0 ? 67 : channelId) + "";
         // Drops any session object kept from an earlier setup.
         TwBaseInfo.gSessionObj = null;
         Log.i("eltator", "gAppId " + TwBaseInfo.gAppId);
