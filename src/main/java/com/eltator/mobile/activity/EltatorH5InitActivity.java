@@ -31,9 +31,8 @@ public class EltatorH5InitActivity extends EltatorH5BaseActivity {
      * call and the cast fail.
      */
     public static void startH5GameActivity() {
-        (mContext).startActivity(new Intent(mContext, EltatorH5GameActivity.class));
-        EltatorH5InitActivity currentInitActivity = (EltatorH5InitActivity) mContext;
-        currentInitActivity.finish();
+        mContext.startActivity(new Intent(mContext, EltatorH5GameActivity.class));
+        ((EltatorH5InitActivity) mContext).finish();
     }
     public  static void startNativeWebViewGameActivity() {
         startH5GameActivity();
