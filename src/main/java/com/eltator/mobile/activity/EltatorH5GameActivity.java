@@ -52,7 +52,7 @@ public class EltatorH5GameActivity extends EltatorH5BaseActivity {
         // Must run before any use of mWebView, because this call is what assigns it; the callback
         // set below would otherwise hit a null field.
         setContentView();
-        mReadyPage = (RelativeLayout) findViewById(R.id.tw_homepage_readypage);
+        mReadyPage = findViewById(R.id.tw_homepage_readypage);
         // Tapping the ready page starts login again only while no login has succeeded, which is
         // how a user retries after the login-failed toast.
         mReadyPage.setOnClickListener(new View.OnClickListener() {
@@ -132,9 +132,9 @@ public class EltatorH5GameActivity extends EltatorH5BaseActivity {
                     public void onExitResult(boolean isCpInvoke) {
                         // Shown whenever the SDK reports an exit request, including those started
                         // by the back key.
-                        AlertDialog.Builder builder2 = new AlertDialog.Builder(EltatorH5GameActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(EltatorH5GameActivity.this);
                         // 退出确认对话框
-                        builder2.setTitle("退出游戏?").setCancelable(true).setPositiveButton("继续游戏",
+                        builder.setTitle("退出游戏?").setCancelable(true).setPositiveButton("继续游戏",
                                 new DialogInterface.OnClickListener() {
                                     // Continue only closes the dialog.
                                     @Override
@@ -142,7 +142,7 @@ public class EltatorH5GameActivity extends EltatorH5BaseActivity {
                                                         int whichButton) {
                                     }
                                 });
-                        builder2.setNeutralButton("退出游戏",
+                        builder.setNeutralButton("退出游戏",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -153,7 +153,7 @@ public class EltatorH5GameActivity extends EltatorH5BaseActivity {
                                         System.exit(0);
                                     }
                                 });
-                        builder2.show();
+                        builder.show();
                     }
 
                     @Override
